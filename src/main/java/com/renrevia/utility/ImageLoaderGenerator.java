@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGener
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 /**
  * Builds one shared ImageLoader on first use. External storage state at that moment decides, once,
@@ -62,7 +62,7 @@ public class ImageLoaderGenerator {
 			.threadPoolSize(5)
 			.discCache(new FileCountLimitedDiscCache(_getBrokenewsService().getImaeCacheDir(), 100))
 			.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
-			.imageDownloader(new URLConnectionImageDownloader(15000,30000))
+			.imageDownloader(new BaseImageDownloader(_context, 15000, 30000))
 			.defaultDisplayImageOptions(options)
 			.build();
 		
@@ -80,7 +80,7 @@ public class ImageLoaderGenerator {
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(_context)
 			.threadPoolSize(5)
-			.imageDownloader(new URLConnectionImageDownloader(15000,30000))
+			.imageDownloader(new BaseImageDownloader(_context, 15000, 30000))
 			.defaultDisplayImageOptions(options)
 			.build();
 		

@@ -3,7 +3,8 @@ package com.renrevia.utility;
 import android.os.Build;
 
 import com.renrevia.utility.http.HttpClient;
-import com.renrevia.utility.json.JSONObject;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -58,7 +58,7 @@ public class PictureViewActivity extends Activity {
 		ImageLoader loader = ImageLoaderGenerator.getInstance(this).generate();
 		loader.displayImage(url, (ImageView) findViewById(R.id.layout_mpic), new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted() {
+			public void onLoadingStarted(String imageUri, View view) {
 				_getProgressBar().setVisibility(View.VISIBLE);
 				_getProgressMsgTextView().setVisibility(View.VISIBLE);
 			}
@@ -66,12 +66,12 @@ public class PictureViewActivity extends Activity {
 			// On failure or cancel the progress indicator stays visible and no zoom handling is
 			// attached.
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 
 			@Override
-			public void onLoadingComplete(Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				// Kept so onDestroy can recycle it. It stays null if loading never completes.
 				mBitmap = bitmap;
 				_getProgressBar().setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class PictureViewActivity extends Activity {
 			}
 
 			@Override
-			public void onLoadingCancelled() {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});

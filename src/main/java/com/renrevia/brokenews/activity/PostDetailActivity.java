@@ -80,11 +80,12 @@ public class PostDetailActivity extends Activity implements XListView.IXListView
 					ArrayList<Reply> result = _getBrokenewsService()
 							.loadMoreReplies(_getPost().getId(), afterTime);
 					_getListItems().addAll(result);
+					boolean isFirstLoad = _getAndSetIsFirstLoad(false);
 
 					if (result.size() == 0) {
 						// An empty first page means the post has no replies yet, so it is reported
 						// as success. Empty pages after that show a hint instead.
-						if (_getAndSetIsFirstLoad(false)) {
+						if (isFirstLoad) {
 							_sendMessageToListHandler(true, "");
 						} else {
 							_sendMessageToListHandler(false, "没有更多回复，稍后可以再试");

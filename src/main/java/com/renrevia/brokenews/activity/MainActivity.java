@@ -78,7 +78,17 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 			Bundle data = msg.getData();
 			Boolean isSuccess = data.getBoolean("isSuccess");
 			String message = data.getString("message");
+			@SuppressWarnings("unchecked")
+			ArrayList<Post> posts = (ArrayList<Post>) msg.obj;
 			
+			// The worker's posts change the list here, on the UI thread, right before the adapter
+			// is told.
+			if (data.getBoolean("isClear")) {
+				_getListItems().clear();
+			}
+			if (posts != null) {
+				_getListItems().addAll(posts);
+			}
 			_getListViewAdapter().notifyDataSetChanged();
 			
 			if (!isSuccess.booleanValue()) {
@@ -103,17 +113,13 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 				ArrayList<Post> posts = null;
 				try {
 					posts = _getBrokenewsService().refresh();
-					// Old items are cleared only when a list came back. The adapter learns of the
-					// change only when the handler message arrives.
-					if (posts != null) {
-						_getListItems().clear();
-					}
-					_getListItems().addAll(posts);
 					// Milliseconds divided by 1000, e.g. 1700000000123 ms becomes 1700000000 s.
 					_lastRefresh = (int)(System.currentTimeMillis() / 1000);
-					_sendMessageToListHandler(true, "");
+					// Old items are cleared only when a list came back. The handler clears them and
+					// adds the new ones.
+					_sendMessageToListHandler(true, "", posts, posts != null);
 				} catch (Exception e) {
-					_sendMessageToListHandler(false, e.getMessage());
+					_sendMessageToListHandler(false, e.getMessage(), null, false);
 				}
 			}
 		};
@@ -136,15 +142,14 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 				
 				try {
 					ArrayList<Post> posts = _getBrokenewsService().loadMore(beforeTime);
-					_getListItems().addAll(posts);
 					// An empty page is sent as a failure so the handler shows this toast.
 					if (posts.size() == 0) {
-						_sendMessageToListHandler(false, "没有更多报料主题，刷新可查看新主题");
+						_sendMessageToListHandler(false, "没有更多报料主题，刷新可查看新主题", posts, false);
 					} else {
-						_sendMessageToListHandler(true, "");
+						_sendMessageToListHandler(true, "", posts, false);
 					}
 				} catch (Exception e) {
-					_sendMessageToListHandler(false, e.getMessage());
+					_sendMessageToListHandler(false, e.getMessage(), null, false);
 				}
 			}
 		};
@@ -212,10 +217,16 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 		return _listItems;
 	}
 	
-	private void _sendMessageToListHandler(Boolean isSuccess, String message) {
+	/**
+	 * The posts go with the message, for the handler to add after it has cleared the list when
+	 * isClear is true.
+	 */
+	private void _sendMessageToListHandler(Boolean isSuccess, String message, ArrayList<Post> posts, Boolean isClear) {
 		Message msg = _getListHandler().obtainMessage();
+		msg.obj = posts;
 		Bundle data = new Bundle();
 		data.putBoolean("isSuccess", isSuccess);
+		data.putBoolean("isClear", isClear);
 		data.putString("message", message);
 		msg.setData(data);
 		_getListHandler().sendMessage(msg);

@@ -79,25 +79,23 @@ public class PostDetailActivity extends Activity implements XListView.IXListView
 				try {
 					ArrayList<Reply> result = _getBrokenewsService()
 							.loadMoreReplies(_getPost().getId(), afterTime);
-					_getListItems().addAll(result);
 					boolean isFirstLoad = _getAndSetIsFirstLoad(false);
 
 					if (result.size() == 0) {
 						// An empty first page means the post has no replies yet, so it is reported
 						// as success. Empty pages after that show a hint instead.
 						if (isFirstLoad) {
-							_sendMessageToListHandler(true, "");
+							_sendMessageToListHandler(true, "", null);
 						} else {
-							_sendMessageToListHandler(false, "没有更多回复，稍后可以再试");
+							_sendMessageToListHandler(false, "没有更多回复，稍后可以再试", null);
 						}
 					} else {
-						_updateReplies();
-						_sendMessageToListHandler(true, "");
+						_sendMessageToListHandler(true, "", result);
 					}
 				} catch (Exception e) {
 					// Any exception, including service errors, reaches the UI as a toast of its
 					// message.
-					_sendMessageToListHandler(false, e.getMessage());
+					_sendMessageToListHandler(false, e.getMessage(), null);
 				}
 			}
 		}.start();
@@ -130,11 +128,12 @@ public class PostDetailActivity extends Activity implements XListView.IXListView
 	}
 
 	/**
-	 * Worker threads only post a status here. The handler updates views on the thread that created
-	 * it.
+	 * Worker threads only post a status and the replies they loaded (null when none) here. The
+	 * handler adds them and updates views on the thread that created it.
 	 */
-	private void _sendMessageToListHandler(Boolean isSuccess, String message) {
+	private void _sendMessageToListHandler(Boolean isSuccess, String message, ArrayList<Reply> replies) {
 		Message msg = _getListHandler().obtainMessage();
+		msg.obj = replies;
 		Bundle data = new Bundle();
 		data.putBoolean("isSuccess", isSuccess);
 		data.putString("message", message);
@@ -148,9 +147,15 @@ public class PostDetailActivity extends Activity implements XListView.IXListView
 			Bundle bundle = msg.getData();
 			Boolean isSuccess = bundle.getBoolean("isSuccess");
 			String message = bundle.getString("message");
+			@SuppressWarnings("unchecked")
+			ArrayList<Reply> replies = (ArrayList<Reply>) msg.obj;
 
-			// The adapter is notified here, after the worker has appended items. Both indicators
-			// are stopped, so whichever one is showing ends.
+			// The worker's replies are appended here, on the UI thread, right before the adapter
+			// is notified. Both indicators are stopped, so whichever one is showing ends.
+			if (replies != null) {
+				_getListItems().addAll(replies);
+				_updateReplies();
+			}
 			_getListViewAdapter().notifyDataSetChanged();
 
 			if (!isSuccess) {

@@ -29,11 +29,18 @@ public class PostListTest extends SiteTestCase {
 		return ((Post) post).getSubject();
 	}
 
+	/** The site has answered, the main looper has not run yet: a layout pass must not throw. */
+	private static void layOutBeforeTheHandler(ListView list) throws InterruptedException {
+		Thread.sleep(1000);
+		list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
+	}
+
 	@Test
 	public void refreshLoadMoreAndSavedAfterRestart() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(0, main._listItems.size());
 		main.findViewById(R.id.layout_refresh_btn).performClick();
+		layOutBeforeTheHandler((ListView) main.findViewById(R.id.layout_list_news_view));
 		waitFor(() -> main._listItems.size() == 10);
 		assertEquals("停水通知", subject(main._listItems.get(0)));
 		assertTrue(((Post) main._listItems.get(0)).getLastReplyTime() > ((Post) main._listItems.get(9)).getLastReplyTime());
@@ -66,6 +73,7 @@ public class PostListTest extends SiteTestCase {
 		waitFor(() -> detail._listItems.size() == 11);
 		assertEquals("回复1", ((Reply) detail._listItems.get(1)).getContent());
 		detail.onLoadMore();
+		layOutBeforeTheHandler((ListView) detail.findViewById(R.id.layout_post_reply_list));
 		waitFor(() -> detail._listItems.size() == 13);
 		assertEquals("回复12", ((Reply) detail._listItems.get(12)).getContent());
 		assertEquals(12, ((Post) detail._listItems.get(0)).getReplies());

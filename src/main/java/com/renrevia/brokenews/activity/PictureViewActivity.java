@@ -20,8 +20,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 public class PictureViewActivity extends Activity {
-	
-	private Bitmap mBitmap;
 
 	private ImageZoomView _zoomView;
 	private ZoomState _zoomState;
@@ -72,14 +70,13 @@ public class PictureViewActivity extends Activity {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-				// Kept so onDestroy can recycle it. It stays null if loading never completes.
-				mBitmap = bitmap;
+				// Not recycled later: the image loader's memory cache holds it for the next viewer.
 				_getProgressBar().setVisibility(View.GONE);
 				_getProgressMsgTextView().setVisibility(View.GONE);
 				
 		        // The view, state and touch listener are wired only after the image arrives, so
 		        // touches before that do nothing.
-		        _getZoomView().setImage(mBitmap);
+		        _getZoomView().setImage(bitmap);
 		        
 		        _getZoomView().setZoomState(_getZoomState());
 		        _getZoomView().setOnTouchListener(_getZoomListener());
@@ -114,14 +111,6 @@ public class PictureViewActivity extends Activity {
 		});
 	}
 	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mBitmap != null) {
-			mBitmap.recycle();
-		}
-	}
-
 	private Button _getCloseButton() {
 		return (Button) findViewById(R.id.layout_pic_close_btn);
 	}

@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.ProviderInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -54,12 +55,14 @@ public class PhotoAndZoomTest extends SiteTestCase {
 		File file = new File(app().getCacheDir(), "wide.png");
 		java.nio.file.Files.write(file.toPath(), png(200, 50));
 		Intent intent = new Intent(app(), PictureViewActivity.class).putExtra("url", Uri.fromFile(file).toString());
-		PictureViewActivity pic = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+		ActivityController<PictureViewActivity> controller = Robolectric.buildActivity(PictureViewActivity.class, intent).setup();
+		PictureViewActivity pic = controller.get();
 		waitFor(() -> pic.findViewById(R.id.layout_pic_progress_bar).getVisibility() == View.GONE);
 		ImageZoomView view = (ImageZoomView) pic.findViewById(R.id.layout_pic_zoom_view);
 		view.layout(0, 0, 320, 200);
 		// Zoom 1 fits the whole 200x50 image into the 320px width.
-		assertTrue(ShadowView.visualize(view).contains("at (0,60) with height=80 and width=320 taken from Rect(0, 0 - 200, 50)"));
+		String whole = "at (0,60) with height=80 and width=320 taken from Rect(0, 0 - 200, 50)";
+		assertTrue(ShadowView.visualize(view).contains(whole));
 
 		ZoomControls zoom = (ZoomControls) pic.findViewById(R.id.layout_pic_zoom_ctrl);
 		shadowOf(view).clearWasInvalidated();
@@ -76,6 +79,18 @@ public class PhotoAndZoomTest extends SiteTestCase {
 		zoom.getChildAt(0).performClick();
 		// Zoom 0.75, 1.2px per image pixel, image x 116 at the centre: the image spans 21 to 261.
 		assertTrue(ShadowView.visualize(view).contains("at (21,70) with height=60 and width=240 taken from Rect(0, 0 - 200, 50)"));
+
+		// Closed and opened again, the viewer gets the same picture from the memory cache, unrecycled.
+		pic.findViewById(R.id.layout_pic_close_btn).performClick();
+		assertTrue(pic.isFinishing());
+		controller.pause().stop().destroy();
+		PictureViewActivity again = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+		waitFor(() -> again.findViewById(R.id.layout_pic_progress_bar).getVisibility() == View.GONE);
+		ImageView shown = (ImageView) again.findViewById(R.id.layout_mpic);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+		ImageZoomView againView = (ImageZoomView) again.findViewById(R.id.layout_pic_zoom_view);
+		againView.layout(0, 0, 320, 200);
+		assertTrue(ShadowView.visualize(againView).contains(whole));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.renrevia.utility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -38,10 +40,10 @@ public class SiteApiProtocol {
   }
 
   /**
-   * A TreeMap yields keys in sorted order, so {b=2, a=1} gives "a=1&b=2". Keys and values are not
-   * encoded here, and an empty map gives "".
+   * A TreeMap yields keys in sorted order, so {b=2, a=1} gives "a=1&b=2". Values are URL-encoded
+   * (UTF-8), keys are not, and an empty map gives "".
    */
-  public static String buildQueryString(TreeMap<String, String> pairs) {
+  public static String buildQueryString(TreeMap<String, String> pairs) throws UnsupportedEncodingException {
     if (pairs.entrySet().iterator().hasNext()) {
       StringBuilder query = new StringBuilder();
       Boolean isFirst = true;
@@ -51,7 +53,7 @@ public class SiteApiProtocol {
         if (!isFirst) {
           query.append("&");
         }
-        query.append(entry.getKey() + "=" + entry.getValue());
+        query.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
         isFirst = false;
       }
 

@@ -14,6 +14,7 @@ import com.renrevia.brokenews.service.Post;
 import com.renrevia.utility.http.HttpClient;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -51,12 +52,19 @@ public class UtilityTest extends SiteTestCase {
 	}
 
 	@Test
-	public void apiParamsAreWrappedAndSortedAsGiven() {
+	public void apiParamsAreWrappedSortedAndEncoded() throws Exception {
 		TreeMap<String, String> pairs = new TreeMap<String, String>(
 				SiteApiProtocol.buildPairsWithPrefix(Collections.singletonMap("id", "7"), SiteApiProtocol.PARAM_KEY));
 		pairs.put("app_key", "k");
 		assertEquals("app_key=k&p[id]=7", SiteApiProtocol.buildQueryString(pairs));
 		assertEquals("", SiteApiProtocol.buildQueryString(new TreeMap<String, String>()));
+		// On a device whose model has a space, the site still reads every field of a GET.
+		ShadowBuild.setModel("Pixel 7");
+		login();
+		BrokenewsService service = BrokenewsService.getInstance(app());
+		Post post = service.publish("标题", "内容", null);
+		service.reply(post.getId(), "回复", null);
+		assertEquals(1, service.loadMoreReplies(post.getId(), 0).size());
 	}
 
 	@Test

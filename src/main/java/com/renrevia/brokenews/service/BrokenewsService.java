@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -84,7 +83,7 @@ public class BrokenewsService {
 	 */
 	public ArrayList<Reply> loadMoreReplies(int postId, int afterTime) throws Exception {
 		JSONArray list = _checkAnswer(_getSiteApiClient(_context).get("reply.list",
-				_encode("post_id", postId + "", "after", afterTime + ""))).getJSONArray("replies");
+				_params("post_id", postId + "", "after", afterTime + ""))).getJSONArray("replies");
 
 		ArrayList<Reply> replies = new ArrayList<Reply>();
 		for (int i = 0; i < list.length(); i++) {
@@ -125,13 +124,12 @@ public class BrokenewsService {
 	}
 
 	/**
-	 * Pairs of key and value, the values URL-encoded (UTF-8), since SiteApiClient's get() and
-	 * post() put them into the query string as they are.
+	 * Pairs of key and value, as they are: SiteApiClient encodes the values.
 	 */
-	static HashMap<String, String> _encode(String... keysAndValues) throws Exception {
+	static HashMap<String, String> _params(String... keysAndValues) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
-			params.put(keysAndValues[i], URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
 		return params;
 	}
@@ -158,7 +156,7 @@ public class BrokenewsService {
 	}
 
 	private JSONObject _askPosts(int beforeTime) throws Exception {
-		return _checkAnswer(_getSiteApiClient(_context).get("post.list", _encode("before", beforeTime + "")));
+		return _checkAnswer(_getSiteApiClient(_context).get("post.list", _params("before", beforeTime + "")));
 	}
 
 	private ArrayList<Post> _toPosts(JSONObject result) throws JSONException {

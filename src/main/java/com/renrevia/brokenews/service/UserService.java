@@ -46,7 +46,7 @@ public class UserService {
 	public void login(String username, String password) throws Exception {
 		JSONObject result = BrokenewsService._checkAnswer(
 				BrokenewsService._getSiteApiClient(_context).post("user.login",
-						BrokenewsService._encode("username", username, "password", password)));
+						BrokenewsService._params("username", username, "password", password)));
 
 		_setUser(new User(result.getJSONObject("user").getString("auth")));
 	}

@@ -13,6 +13,7 @@ import com.renrevia.brokenews.service.BrokenewsService;
  * 启动画面
  */
 public class SplashScreenActivity extends Activity {
+    private boolean _isWelcomeStarted = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,11 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        new WelcomeTask().execute();
+        // Resumed again during the wait (screen off and on), it starts no second task.
+        if (!_isWelcomeStarted) {
+            _isWelcomeStarted = true;
+            new WelcomeTask().execute();
+        }
     }
     
     @Override

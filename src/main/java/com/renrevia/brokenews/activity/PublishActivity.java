@@ -21,6 +21,7 @@ import com.renrevia.brokenews.view.ImageFetchHelper;
 
 public class PublishActivity extends Activity {
 	private ImageFetchHelper _imageFetchHelper;
+	private SubmitButtonListener _submitButtonListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,14 +38,16 @@ public class PublishActivity extends Activity {
 				_getAlbumButton(),
 				_getImageView());
 		_getBackButton().setOnClickListener(new ClickToBackListener());
-		_getSubmitButton().setOnClickListener(new SubmitButtonListener());
+		_submitButtonListener = new SubmitButtonListener();
+		_getSubmitButton().setOnClickListener(_submitButtonListener);
 		_listenTitleUnfocus();
 	}
 
 	@Override
 	protected void onDestroy() {
-		// The helper is released before the activity's own teardown.
+		// The helper is released, and a publish's dialog closed, before the activity's own teardown.
 		_getImageFetchHelper().destroy();
+		_submitButtonListener._getProgressDialog().dismiss();
 		super.onDestroy();
 	}
 
@@ -142,8 +145,8 @@ public class PublishActivity extends Activity {
 				_dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				_dialog.setMessage("正在发布，请等待");
 				_dialog.setIndeterminate(true);
-				// Cancelling hides the dialog only; the publishing thread keeps running.
-				_dialog.setCancelable(true);
+				// Back cannot hide the dialog while the publishing thread runs, so nothing is sent twice.
+				_dialog.setCancelable(false);
 				// Brings the progress value back to zero.
 				_dialog.incrementProgressBy(-_dialog.getProgress());
 			}

@@ -25,6 +25,7 @@ import com.renrevia.brokenews.view.ImageFetchHelper;
 public class ReplyActivity extends Activity {
 	
 	private ImageFetchHelper _imageFetchHelper;
+	private SubmitButtonListener _submitButtonListener;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,13 +38,16 @@ public class ReplyActivity extends Activity {
 		// here.
 		this._imageFetchHelper = new ImageFetchHelper(this, this._getCameraButton(), this._getAlbumButton(), this._getImageView());
 		this._getBackButton().setOnClickListener(new ClickToBackListener());
-		this._getSubmitButton().setOnClickListener(new SubmitButtonListener());
+		this._submitButtonListener = new SubmitButtonListener();
+		this._getSubmitButton().setOnClickListener(this._submitButtonListener);
 	}
     
     @Override
     protected void onDestroy() {
-    	// Lets the image helper release what it holds before the activity goes.
+    	// Lets the image helper release what it holds, and a submit's dialog close, before the
+    	// activity goes.
     	this._getImageFetchHelper().destroy();
+    	this._submitButtonListener._getProgressDialog().dismiss();
     	super.onDestroy();
     }
     
@@ -231,8 +235,8 @@ public class ReplyActivity extends Activity {
 				this._dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				this._dialog.setMessage("正在发布，请等待");
 				this._dialog.setIndeterminate(true);
-				// Cancelling only hides the dialog. The submit thread keeps running.
-				this._dialog.setCancelable(true);
+				// Back cannot hide the dialog while the submit thread runs, so nothing is sent twice.
+				this._dialog.setCancelable(false);
 				// Resets any progress back to zero.
 				this._dialog.incrementProgressBy(-this._dialog.getProgress());
 			}

@@ -96,19 +96,13 @@ public class BrokenewsService {
 	 * imagePath may be null when there is no photo.
 	 */
 	public Post publish(String subject, String content, String imagePath) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("subject", subject);
-		params.put("content", content);
-
-		return new Post(_postWithImage("post.publish", params, imagePath).getJSONObject("post"));
+		return new Post(_postWithImage("post.publish", _params("subject", subject, "content", content), imagePath)
+				.getJSONObject("post"));
 	}
 
 	public Reply reply(int postId, String content, String imagePath) throws Exception {
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("post_id", postId + "");
-		params.put("content", content);
-
-		return new Reply(_postWithImage("reply.publish", params, imagePath).getJSONObject("reply"));
+		return new Reply(_postWithImage("reply.publish", _params("post_id", postId + "", "content", content), imagePath)
+				.getJSONObject("reply"));
 	}
 
 	/**
@@ -124,7 +118,7 @@ public class BrokenewsService {
 	}
 
 	/**
-	 * Pairs of key and value, as they are: SiteApiClient encodes the values.
+	 * Pairs of key and value, as they are: SiteApiClient encodes the values it puts into a query.
 	 */
 	static HashMap<String, String> _params(String... keysAndValues) {
 		HashMap<String, String> params = new HashMap<String, String>();

@@ -43,7 +43,7 @@ public class ImageLoaderGenerator {
 			_imageLoader = ImageLoader.getInstance();
 			
 			boolean isSdcardValid = SdcardDetecter.isValid();
-			_imageLoader.init(isSdcardValid ? _getConfig() : _getNoSdcardCnfig());
+			_imageLoader.init(isSdcardValid ? _getConfig() : _getNoSdcardConfig());
 		}
 		
 		return _imageLoader;
@@ -60,7 +60,7 @@ public class ImageLoaderGenerator {
 		// connect and 30000ms read timeout.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(_context)
 			.threadPoolSize(5)
-			.discCache(new FileCountLimitedDiscCache(_getBrokenewsService().getImaeCacheDir(), 100))
+			.discCache(new FileCountLimitedDiscCache(_getBrokenewsService().getImageCacheDir(), 100))
 			.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 			.imageDownloader(new BaseImageDownloader(_context, 15000, 30000))
 			.defaultDisplayImageOptions(options)
@@ -72,7 +72,7 @@ public class ImageLoaderGenerator {
 	/**
 	 * Without external storage, images are cached only in memory.
 	 */
-	private ImageLoaderConfiguration _getNoSdcardCnfig() {
+	private ImageLoaderConfiguration _getNoSdcardConfig() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.bg_list_image_loading)
 			.cacheInMemory()

@@ -22,8 +22,8 @@ public class ViewDateHelper {
 	}
 
 	public static String timestampToFormatString(int timestamp) {
-		SimpleDateFormat simpleDateFormate = new SimpleDateFormat("MM-dd HH:mm");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 		// Widen before multiplying so seconds times 1000 cannot overflow int.
-		return simpleDateFormate.format(new Date(((long) timestamp) * 1000));
+		return simpleDateFormat.format(new Date(((long) timestamp) * 1000));
 	}
 }

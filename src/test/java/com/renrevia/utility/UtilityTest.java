@@ -31,7 +31,7 @@ public class UtilityTest extends SiteTestCase {
 		service.initBrokenews();
 		Post post = service.publish("有图", "内容", writePng());
 		ImageLoaderGenerator.getInstance(app()).generate().displayImage(post.getSmallImage(), new ImageView(app()));
-		File dir = service.getImaeCacheDir();
+		File dir = service.getImageCacheDir();
 		waitFor(() -> dir.list().length == 1);
 	}
 

@@ -39,13 +39,13 @@ public class BrokenewsService {
 	}
 
 	public void initBrokenews() {
-		FileOperator.createDir(getImaeCacheDir().getPath());
+		FileOperator.createDir(getImageCacheDir().getPath());
 	}
 
 	/**
 	 * The image loader's disc cache, under the app's external cache dir.
 	 */
-	public File getImaeCacheDir() {
+	public File getImageCacheDir() {
 		return new File(_context.getExternalCacheDir(), "images");
 	}
 

@@ -35,7 +35,7 @@ public class AppStartTest extends SiteTestCase {
 		waitFor(splash::isFinishing);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(BrokenewsService.getInstance(app()).getImaeCacheDir().isDirectory());
+		assertTrue(BrokenewsService.getInstance(app()).getImageCacheDir().isDirectory());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		main.findViewById(R.id.layout_refresh_btn).performClick();

@@ -32,7 +32,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * Finger travel is divided by this, so a 90px drag grows the header or footer by 50px.
 	 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	
 	/**
 	 * -1 means no touch position has been recorded for the current gesture.
@@ -195,16 +195,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			// The header grows while the list is at the top and the drag is downward. If the
 			// header is already showing, an upward drag shrinks it.
 			if (getFirstVisiblePosition() == 0
-					&& (_getHeaderView().getVisiableHeight() > 0 || deltaY > 0)) {
+					&& (_getHeaderView().getVisibleHeight() > 0 || deltaY > 0)) {
 				
-				_updateHeaderHeight(deltaY / OFFSET_RADIO);
+				_updateHeaderHeight(deltaY / OFFSET_RATIO);
 				invokeOnScrolling();
 				
 			} else if (getLastVisiblePosition() == _totalItemCount - 1
 					&& (_getFooterView().getBottomMargin() > 0 || deltaY < 0)) {
 				
 				// deltaY is negative on an upward drag, so -deltaY grows the footer margin.
-				_updateFooterHeight(-deltaY / OFFSET_RADIO);
+				_updateFooterHeight(-deltaY / OFFSET_RATIO);
 				
 			}
 			break;
@@ -215,7 +215,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			if (getFirstVisiblePosition() == 0) {
 				// invoke refresh
 				if (_enablePullRefresh
-						&& _getHeaderView().getVisiableHeight() > _headerViewHeight) {
+						&& _getHeaderView().getVisibleHeight() > _headerViewHeight) {
 					_isPullRefreshing = true;
 					_getHeaderView().setState(2);
 					if (_listViewListener != null) {
@@ -245,7 +245,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			// _scrollBack records whether the shared Scroller is driving the header height or the
 			// footer margin.
 			if (_scrollBack == SCROLLBACK_HEADER) {
-				_getHeaderView().setVisiableHeight(_getScroller().getCurrY());
+				_getHeaderView().setVisibleHeight(_getScroller().getCurrY());
 			} else {
 				_getFooterView().setBottomMargin(_getScroller().getCurrY());
 			}
@@ -294,10 +294,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void _updateHeaderHeight(float delta) {
 		// The (int) cast truncates, so a 1px move (0.55 after dividing by 1.8) leaves the height
 		// unchanged.
-		_getHeaderView().setVisiableHeight(
-				(int) delta + _getHeaderView().getVisiableHeight());
+		_getHeaderView().setVisibleHeight(
+				(int) delta + _getHeaderView().getVisibleHeight());
 		if (_enablePullRefresh && !_isPullRefreshing) { 
-			if (_getHeaderView().getVisiableHeight() > _headerViewHeight) {
+			if (_getHeaderView().getVisibleHeight() > _headerViewHeight) {
 				_getHeaderView().setState(1);
 			} else {
 				_getHeaderView().setState(0);
@@ -308,7 +308,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void _resetHeaderHeight() {
-		int height = _getHeaderView().getVisiableHeight();
+		int height = _getHeaderView().getVisibleHeight();
 		if (height == 0) 
 			return;
 		// While refreshing, a header at or below full height stays where it is.

@@ -58,7 +58,7 @@ public class XListViewHeader extends LinearLayout {
 		_state = state;
 	}
 
-	public void setVisiableHeight(int height) {
+	public void setVisibleHeight(int height) {
 		if (height < 0) {
 			height = 0;
 		}
@@ -67,7 +67,7 @@ public class XListViewHeader extends LinearLayout {
 		_container.setLayoutParams(lp);
 	}
 
-	public int getVisiableHeight() {
+	public int getVisibleHeight() {
 		return _container.getLayoutParams().height;
 	}
 

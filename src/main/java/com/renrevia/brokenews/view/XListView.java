@@ -112,7 +112,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			// Re-enabling clears any running load, so the next pull or click can start one.
 			_isPullLoading = false;
 			_getFooterView().show();
-			_getFooterView().setState(0);
+			_getFooterView().setState(XListViewFooter.STATE_NORMAL);
 			// load more for user clicking
 			_getFooterView().setOnClickListener(new OnClickListener() {
 				@Override
@@ -133,7 +133,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void stopLoadMore() {
 		if (_isPullLoading == true) {
 			_isPullLoading = false;
-			_getFooterView().setState(0);
+			_getFooterView().setState(XListViewFooter.STATE_NORMAL);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		// stopLoadMore.
 		if (_isPullLoading == false) {
 			_isPullLoading = true;
-			_getFooterView().setState(2);
+			_getFooterView().setState(XListViewFooter.STATE_LOADING);
 			if (_listViewListener != null) {
 				_listViewListener.onLoadMore();
 			}
@@ -156,7 +156,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void startRefresh() {
 		if (_isPullRefreshing == false) {
 			_isPullRefreshing = true;
-			_getHeaderView().setState(2);
+			_getHeaderView().setState(XListViewHeader.STATE_REFRESHING);
 			// Grows the header by its full height from wherever it is. The reset below then leaves
 			// it there, or animates it down to _headerViewHeight if it was already taller.
 			_updateHeaderHeight(_headerViewHeight);
@@ -217,7 +217,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				if (_enablePullRefresh
 						&& _getHeaderView().getVisibleHeight() > _headerViewHeight) {
 					_isPullRefreshing = true;
-					_getHeaderView().setState(2);
+					_getHeaderView().setState(XListViewHeader.STATE_REFRESHING);
 					if (_listViewListener != null) {
 						_listViewListener.onRefresh();
 					}
@@ -298,9 +298,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				(int) delta + _getHeaderView().getVisibleHeight());
 		if (_enablePullRefresh && !_isPullRefreshing) { 
 			if (_getHeaderView().getVisibleHeight() > _headerViewHeight) {
-				_getHeaderView().setState(1);
+				_getHeaderView().setState(XListViewHeader.STATE_READY);
 			} else {
-				_getHeaderView().setState(0);
+				_getHeaderView().setState(XListViewHeader.STATE_NORMAL);
 			}
 		}
 		// Keeps the list pinned to its first row while the header is resized.
@@ -330,9 +330,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		int height = _getFooterView().getBottomMargin() + (int) delta;
 		if (_enablePullLoad && !_isPullLoading) {
 			if (height > PULL_LOAD_MORE_DELTA) { 
-				_getFooterView().setState(1);
+				_getFooterView().setState(XListViewFooter.STATE_READY);
 			} else {
-				_getFooterView().setState(0);
+				_getFooterView().setState(XListViewFooter.STATE_NORMAL);
 			}
 		}
 		_getFooterView().setBottomMargin(height);

@@ -12,8 +12,9 @@ import com.renrevia.brokenews.activity.R;
  * Footer of XListView. Its content's bottom margin grows with a pull-up at the end of the list.
  */
 public class XListViewFooter extends LinearLayout {
-	private static final int STATE_READY = 1;
-	private static final int STATE_LOADING = 2;
+	static final int STATE_NORMAL = 0;
+	static final int STATE_READY = 1;
+	static final int STATE_LOADING = 2;
 
 	private View _contentView;
 	private View _progressBar;

@@ -15,9 +15,9 @@ import com.renrevia.brokenews.activity.R;
  * the bottom of the fixed-height content.
  */
 public class XListViewHeader extends LinearLayout {
-	private static final int STATE_NORMAL = 0;
-	private static final int STATE_READY = 1;
-	private static final int STATE_REFRESHING = 2;
+	static final int STATE_NORMAL = 0;
+	static final int STATE_READY = 1;
+	static final int STATE_REFRESHING = 2;
 
 	private LinearLayout _container;
 	private ImageView _arrowImageView;

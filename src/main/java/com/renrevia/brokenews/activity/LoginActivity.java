@@ -173,12 +173,11 @@ public class LoginActivity extends Activity {
 				Boolean isSuccess = data.getBoolean("isSuccess");
 				String message = data.getString("message");
 				
-				// A duration of 0 is LENGTH_SHORT and 1 is LENGTH_LONG, so failures stay on screen
-				// longer.
+				// Failures stay on screen longer.
 				Toast.makeText(
 					LoginActivity.this, 
 					message, 
-					isSuccess ? 0 : 1
+					isSuccess ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG
 				).show();
 				
 				super.handleMessage(msg);

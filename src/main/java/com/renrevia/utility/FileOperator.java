@@ -17,9 +17,7 @@ public class FileOperator {
 		}
 		
 		// build real path.
-		fileHandler = new File(path, fileName);
-		
-		return fileHandler;
+		return new File(path, fileName);
 	}
 	
 	public static File createDir(String path) {

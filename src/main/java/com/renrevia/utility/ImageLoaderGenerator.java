@@ -58,15 +58,13 @@ public class ImageLoaderGenerator {
 		
 		// The disc cache keeps at most 100 files named by URL hash code. Downloads use a 15000ms
 		// connect and 30000ms read timeout.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(_context)
+		return new ImageLoaderConfiguration.Builder(_context)
 			.threadPoolSize(5)
 			.discCache(new FileCountLimitedDiscCache(_getBrokenewsService().getImageCacheDir(), 100))
 			.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 			.imageDownloader(new BaseImageDownloader(_context, 15000, 30000))
 			.defaultDisplayImageOptions(options)
 			.build();
-		
-		return config;
 	}
 	
 	/**
@@ -78,13 +76,11 @@ public class ImageLoaderGenerator {
 			.cacheInMemory()
 			.build();
 		
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(_context)
+		return new ImageLoaderConfiguration.Builder(_context)
 			.threadPoolSize(5)
 			.imageDownloader(new BaseImageDownloader(_context, 15000, 30000))
 			.defaultDisplayImageOptions(options)
 			.build();
-		
-		return config;
 	}
 	
 	private BrokenewsService _getBrokenewsService() {

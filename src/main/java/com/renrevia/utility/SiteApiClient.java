@@ -30,14 +30,12 @@ public class SiteApiClient {
 
   public JSONObject get(String method, Map<String, String> apiParams) throws SiteApiException {
     String response = "";
-    String queryParams = "";
 
     try {
-      queryParams = SiteApiProtocol.buildQueryString(_buildRequestParams(method, apiParams));
+      String queryParams = SiteApiProtocol.buildQueryString(_buildRequestParams(method, apiParams));
       response = HttpClient.request(_apiEntry, queryParams, "GET");
 
-      JSONObject result = new JSONObject(response);
-      return result;
+      return new JSONObject(response);
 
     } catch (Exception e) {
       // Every failure becomes a SiteApiException whose message ends with the raw response, which
@@ -48,15 +46,12 @@ public class SiteApiClient {
 
   public JSONObject post(String method, Map<String, String> apiParams) throws SiteApiException {
     String response = "";
-    String queryParams = "";
 
     try {
-      queryParams = SiteApiProtocol.buildQueryString(_buildRequestParams(method, apiParams));
+      String queryParams = SiteApiProtocol.buildQueryString(_buildRequestParams(method, apiParams));
       response = HttpClient.request(_apiEntry, queryParams, "POST");
 
-      JSONObject result = new JSONObject(response);
-
-      return result;
+      return new JSONObject(response);
 
     } catch (Exception e) {
       throw new SiteApiException(e.getMessage() + ":" + response);
@@ -72,9 +67,7 @@ public class SiteApiClient {
       // File uploads pass the sorted map directly instead of a query string.
       response = HttpClient.postWithFile(_apiEntry, reqParams, fileParams);
 
-      JSONObject result = new JSONObject(response);
-
-      return result;
+      return new JSONObject(response);
 
     } catch (Exception e) {
       throw new SiteApiException(e.getMessage() + ":" + response);

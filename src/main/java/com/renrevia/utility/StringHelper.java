@@ -43,9 +43,8 @@ public class StringHelper {
     }
     
     private static boolean isLetter(char c) {
-    	int k = 0x80;
         // Characters below 0x80 count as ASCII.
-        return c / k == 0 ? true : false;
+        return c / 0x80 == 0;
     }
 
 }

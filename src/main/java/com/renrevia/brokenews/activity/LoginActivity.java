@@ -220,7 +220,7 @@ public class LoginActivity extends Activity {
 		}
 		
 		private int _getIntParam(String key) {
-			return 0 + getIntent().getIntExtra(key, 0);
+			return getIntent().getIntExtra(key, 0);
 		}
 	}
 	

@@ -110,9 +110,8 @@ public class MainActivity extends Activity implements XListView.IXListViewListen
 	public void onRefresh() {
 		Thread thread = new Thread() {
 			public void run() {
-				ArrayList<Post> posts = null;
 				try {
-					posts = _getBrokenewsService().refresh();
+					ArrayList<Post> posts = _getBrokenewsService().refresh();
 					// Milliseconds divided by 1000, e.g. 1700000000123 ms becomes 1700000000 s.
 					_lastRefresh = (int)(System.currentTimeMillis() / 1000);
 					// Old items are cleared only when a list came back. The handler clears them and

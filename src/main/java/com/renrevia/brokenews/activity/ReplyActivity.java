@@ -205,9 +205,8 @@ public class ReplyActivity extends Activity {
 		 * 	真正执行提交
 		 */
 		private void _submit() {
-			Reply reply = null;
 			try {
-				reply = _getBrokenewsService().reply(
+				Reply reply = _getBrokenewsService().reply(
 					_getPostId(),
 					SubmitButtonListener.this._getContentInput().getText().toString(),
 					_getImageFetchHelper().getImageForPublish()
